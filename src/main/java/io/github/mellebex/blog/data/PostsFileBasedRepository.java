@@ -68,15 +68,12 @@ public class PostsFileBasedRepository implements PostsRepository {
                                             + "/"
                                             + dateString)
                                     .getFile();
-                            // Because the pattern is used as a find predicate, a name like
-                            // notes.md.bak also passes. It then matches neither suffix check and
-                            // throws below.
                             Stream.of(
                                     Objects.requireNonNull(
                                         dateAsDir.list(
                                             (current, name) -> new File(current, name).isFile())))
                                 .filter(
-                                    Pattern.compile("[^\"]+\\.(html|md)").asPredicate())
+                                    Pattern.compile("[^\"]+\\.(html|md)").asMatchPredicate())
                                 .forEach(
                                     postFileName -> {
                                       String postContent = "";
