@@ -189,8 +189,9 @@ public class PostsFileBasedRepository implements PostsRepository {
           // This assumes paths of the form root/date/file, so the root must be a single path
           // segment.
           final String dateString = blogPostFilename.split("/")[1];
-          // Here the title keeps the file extension and is not capitalised.
-          final String blogPostTitle = blogPostFilename.split("/")[2].replace("-", " ");
+          // The title is built as in getPostsAsFiles: my-first-post.md becomes "My first post".
+          final String blogPostTitle =
+              StringUtils.capitalize(blogPostFilename.split("/")[2].split("\\.")[0].replace("-", " "));
           String blogPostContent =
               null;
           if (blogPostFilename.endsWith(".md")) {
@@ -207,8 +208,7 @@ public class PostsFileBasedRepository implements PostsRepository {
           } else if (blogPostFilename.endsWith(".html")) {
             blogPostContent = blogPostContentRaw;
           }
-          // Files that are neither .md nor .html have null content and are skipped. Posts are
-          // added in the order the scanner returns them.
+          // Files that are neither .md nor .html have null content and are skipped.
           if (blogPostContent != null) {
             posts.add(Post.builder().title(blogPostTitle).date(dateString).content(blogPostContent).build());
           }
@@ -218,6 +218,7 @@ public class PostsFileBasedRepository implements PostsRepository {
         System.err.println("WTF ?");
       }
     }
+    posts.sort(Comparator.comparing(Post::getDate).reversed());
     return posts;
   }
 

@@ -4,9 +4,18 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import io.github.mellebex.blog.config.MinimalBlogConfiguration;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.data.domain.Page;
 
 class PostsFileBasedRepositoryTest {
@@ -34,5 +43,36 @@ class PostsFileBasedRepositoryTest {
     final Page<Post> pastTheEnd = repository("posts").getPostsPageFromLatest(3, 1);
     assertThat(pastTheEnd.getContent()).isEmpty();
     assertThat(pastTheEnd.getTotalElements()).isEqualTo(2);
+  }
+
+  @Test
+  void readsPostsFromAPackagedJarNewestFirst(@TempDir final Path dir) throws Exception {
+    final File jar = dir.resolve("posts.jar").toFile();
+    try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+      for (final String[] entry : new String[][] {
+          {"jarposts/", null},
+          {"jarposts/2021-03-07/", null},
+          {"jarposts/2021-03-07/my-first-post.md", "~~old~~ new"},
+          {"jarposts/2022-01-02/", null},
+          {"jarposts/2022-01-02/a-later-post.html", "<p>later</p>"},
+          {"jarposts/2022-01-02/notes.txt", "not a post"}}) {
+        out.putNextEntry(new JarEntry(entry[0]));
+        if (entry[1] != null) {
+          out.write(entry[1].getBytes(StandardCharsets.UTF_8));
+        }
+      }
+    }
+    final Thread thread = Thread.currentThread();
+    final ClassLoader before = thread.getContextClassLoader();
+    try (URLClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, before)) {
+      thread.setContextClassLoader(loader);
+      final List<Post> posts = repository("jarposts").getAllPostsFromLatest();
+
+      assertThat(posts).extracting(Post::getDate).containsExactly("2022-01-02", "2021-03-07");
+      assertThat(posts).extracting(Post::getTitle).containsExactly("A later post", "My first post");
+      assertThat(posts).extracting(Post::getContent).containsExactly("<p>later</p>", "<p><del>old</del> new</p>\n");
+    } finally {
+      thread.setContextClassLoader(before);
+    }
   }
 }
