@@ -5,6 +5,7 @@ import io.github.mellebex.blog.util.MarkdownTablesBootstrapStylingFixer;
 import io.github.mellebex.blog.util.ResourceScanner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -38,6 +39,8 @@ import org.thymeleaf.util.ArrayUtils;
 public class PostsFileBasedRepository implements PostsRepository {
   private final MinimalBlogConfiguration minimalBlogConfiguration;
   private final ResourceScanner resourceScanner = new ResourceScanner();
+  private static final Pattern DATE_DIRECTORY =
+      Pattern.compile("^(19|20)\\d\\d[- /.](0[1-9]|1[012])[- /.](0[1-9]|[12][0-9]|3[01])$");
 
   @SneakyThrows
   public List<Post> getPostsAsFiles() {
@@ -55,9 +58,7 @@ public class PostsFileBasedRepository implements PostsRepository {
         .forEach(
             postsDirectoryName ->
                 Stream.of(postsDirectoryName)
-                    .filter(
-                        Pattern.compile("^(19|20)\\d\\d[- /.](0[1-9]|1[012])[- /.](0[1-9]|[12][0-9]|3[01])$")
-                            .asPredicate())
+                    .filter(DATE_DIRECTORY.asPredicate())
                     .forEach(
                         dateString -> {
                           try {
@@ -91,7 +92,8 @@ public class PostsFileBasedRepository implements PostsRepository {
                                                                   + "/"
                                                                   + postFileName)
                                                           .getFile()
-                                                          .toPath()));
+                                                          .toPath()),
+                                                  StandardCharsets.UTF_8);
                                         } else if (postFileName.endsWith("md")) {
                                           final String markdown =
                                               new String(
@@ -105,7 +107,8 @@ public class PostsFileBasedRepository implements PostsRepository {
                                                                   + "/"
                                                                   + postFileName)
                                                           .getFile()
-                                                          .toPath()));
+                                                          .toPath()),
+                                                  StandardCharsets.UTF_8);
                                           // The parser and the renderer get the same extension
                                           // list, so tables and strikethrough are both parsed and
                                           // rendered.
@@ -183,15 +186,16 @@ public class PostsFileBasedRepository implements PostsRepository {
           final String blogPostDesc = blogPost.getDescription();
           final String blogPostFilename = blogPostDesc.substring(blogPostDesc.indexOf("[") + 1, blogPostDesc.indexOf("]"));
           final Resource blogPostResource = resourceScanner.getResource(blogPostFilename);
-          final String blogPostContentRaw =
-              IOUtils.toString(
-                  blogPostResource.getInputStream(), StandardCharsets.UTF_8.name());
-          // This assumes paths of the form root/date/file, so the root must be a single path
-          // segment.
-          final String dateString = blogPostFilename.split("/")[1];
+          final String blogPostContentRaw;
+          try (InputStream blogPostStream = blogPostResource.getInputStream()) {
+            blogPostContentRaw = IOUtils.toString(blogPostStream, StandardCharsets.UTF_8.name());
+          }
+          // Paths end in date/file, whatever the number of segments in the root.
+          final String[] blogPostPath = blogPostFilename.split("/");
+          final String dateString = blogPostPath[blogPostPath.length - 2];
           // The title is built as in getPostsAsFiles: my-first-post.md becomes "My first post".
           final String blogPostTitle =
-              StringUtils.capitalize(blogPostFilename.split("/")[2].split("\\.")[0].replace("-", " "));
+              StringUtils.capitalize(blogPostPath[blogPostPath.length - 1].split("\\.")[0].replace("-", " "));
           String blogPostContent =
               null;
           if (blogPostFilename.endsWith(".md")) {
@@ -208,8 +212,9 @@ public class PostsFileBasedRepository implements PostsRepository {
           } else if (blogPostFilename.endsWith(".html")) {
             blogPostContent = blogPostContentRaw;
           }
-          // Files that are neither .md nor .html have null content and are skipped.
-          if (blogPostContent != null) {
+          // Files that are neither .md nor .html have null content and are skipped, as are posts
+          // in folders whose name is not a date.
+          if (blogPostContent != null && DATE_DIRECTORY.matcher(dateString).matches()) {
             posts.add(Post.builder().title(blogPostTitle).date(dateString).content(blogPostContent).build());
           }
         }

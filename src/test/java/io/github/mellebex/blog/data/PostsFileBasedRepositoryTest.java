@@ -46,7 +46,7 @@ class PostsFileBasedRepositoryTest {
   }
 
   @Test
-  void readsPostsFromAPackagedJarNewestFirst(@TempDir final Path dir) throws Exception {
+  void readsPostsFromAPackagedJarNewestFirstSkippingOtherFoldersAndFiles(@TempDir final Path dir) throws Exception {
     final File jar = dir.resolve("posts.jar").toFile();
     try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
       for (final String[] entry : new String[][] {
@@ -55,7 +55,9 @@ class PostsFileBasedRepositoryTest {
           {"jarposts/2021-03-07/my-first-post.md", "~~old~~ new"},
           {"jarposts/2022-01-02/", null},
           {"jarposts/2022-01-02/a-later-post.html", "<p>later</p>"},
-          {"jarposts/2022-01-02/notes.txt", "not a post"}}) {
+          {"jarposts/2022-01-02/notes.txt", "not a post"},
+          {"jarposts/drafts/", null},
+          {"jarposts/drafts/a-draft.md", "not yet"}}) {
         out.putNextEntry(new JarEntry(entry[0]));
         if (entry[1] != null) {
           out.write(entry[1].getBytes(StandardCharsets.UTF_8));
