@@ -181,7 +181,11 @@ public class PostsFileBasedRepository implements PostsRepository {
         // The resource path is the text between the first '[' and the first ']' of the
         // description.
         final String blogDateDirectory = desc.substring(desc.indexOf("[") + 1, desc.indexOf("]"));
-        final Resource[] blogPostsInDateDirectory = resourceScanner.getResourcesIn(blogDateDirectory);
+        // Folders whose name is not a date are skipped.
+        final Resource[] blogPostsInDateDirectory =
+            DATE_DIRECTORY.matcher(StringUtils.getFilename(blogDateDirectory)).matches()
+                ? resourceScanner.getResourcesIn(blogDateDirectory)
+                : new Resource[0];
         for (Resource blogPost : blogPostsInDateDirectory) {
           final String blogPostDesc = blogPost.getDescription();
           final String blogPostFilename = blogPostDesc.substring(blogPostDesc.indexOf("[") + 1, blogPostDesc.indexOf("]"));
@@ -212,9 +216,8 @@ public class PostsFileBasedRepository implements PostsRepository {
           } else if (blogPostFilename.endsWith(".html")) {
             blogPostContent = blogPostContentRaw;
           }
-          // Files that are neither .md nor .html have null content and are skipped, as are posts
-          // in folders whose name is not a date.
-          if (blogPostContent != null && DATE_DIRECTORY.matcher(dateString).matches()) {
+          // Files that are neither .md nor .html have null content and are skipped.
+          if (blogPostContent != null) {
             posts.add(Post.builder().title(blogPostTitle).date(dateString).content(blogPostContent).build());
           }
         }
