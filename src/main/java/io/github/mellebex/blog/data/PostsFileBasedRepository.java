@@ -125,7 +125,7 @@ public class PostsFileBasedRepository implements PostsRepository {
                                           final HtmlRenderer renderer =
                                               HtmlRenderer.builder()
                                                   .extensions(extensions)
-                                                  .attributeProviderFactory((c)  -> new MarkdownTablesBootstrapStylingFixer())
+                                                  .attributeProviderFactory(context -> new MarkdownTablesBootstrapStylingFixer())
                                                   .build();
                                           final Node document = parser.parse(markdown);
                                           postContent = renderer.render(document);
@@ -200,8 +200,7 @@ public class PostsFileBasedRepository implements PostsRepository {
           // The title is built as in getPostsAsFiles: my-first-post.md becomes "My first post".
           final String blogPostTitle =
               StringUtils.capitalize(blogPostPath[blogPostPath.length - 1].split("\\.")[0].replace("-", " "));
-          String blogPostContent =
-              null;
+          String blogPostContent = null;
           if (blogPostFilename.endsWith(".md")) {
             final List<Extension> extensions =
                 Arrays.asList(TablesExtension.create(), StrikethroughExtension.create());
@@ -209,7 +208,7 @@ public class PostsFileBasedRepository implements PostsRepository {
             final HtmlRenderer renderer =
                 HtmlRenderer.builder()
                     .extensions(extensions)
-                    .attributeProviderFactory((c)  -> new MarkdownTablesBootstrapStylingFixer())
+                    .attributeProviderFactory(context -> new MarkdownTablesBootstrapStylingFixer())
                     .build();
             final Node document = parser.parse(blogPostContentRaw);
             blogPostContent = renderer.render(document);
