@@ -236,9 +236,9 @@ public class PostsFileBasedRepository implements PostsRepository {
     final int total = posts.size();
     // The offset is page times pageSize, and toIntExact throws if it does not fit in an int.
     // PageRequest.of rejects a negative page or a size below one.
-    final int start = StrictMath.toIntExact(pageRequest.getOffset());
+    final int start = Math.toIntExact(pageRequest.getOffset());
     // With 7 posts, page 1 and size 5, start is 5 and end is 7, giving two posts.
-    final int end = Math.min((start + pageRequest.getPageSize()), total);
+    final int end = Math.min(start + pageRequest.getPageSize(), total);
     List<Post> output = new ArrayList<>();
     // A page past the end makes start larger than end, so it yields an empty list with the real
     // total.
